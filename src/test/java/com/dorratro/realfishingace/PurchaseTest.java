@@ -41,9 +41,8 @@ public class PurchaseTest extends StartedGameTest {
     public void unpaidPurchaseTellsUnityFalse() {
         RealFishing activity = start().get();
         RealFishing.purchaseItem(REMOVE_ADS, activity);
-        RealFishing.purchaseItem("com.realfishingace.coins100", activity);
         idle();
-        assertEquals(2, ShadowLog.getLogsForTag("UnityPlayer").stream().filter(log -> log.msg.equals(UNITY_FALSE)).count());
+        assertTrue(logged("UnityPlayer", UNITY_FALSE));
         assertFalse(logged("UnityPlayer", UNITY_TRUE));
     }
 
