@@ -123,8 +123,10 @@ public class RealFishing extends Activity {
             e1.printStackTrace();
         }
 
-        // The saved preference is read only near the end of onCreate. Here isFull is false on a
-        // cold start, or whatever an earlier instance in the same process left.
+        // Mode 0 is MODE_PRIVATE. This is the file and key that purchaseSuccess writes.
+        SharedPreferences settings= getSharedPreferences("RemoveAds", 0);
+        isFull=settings.getBoolean("isFull",false);
+
         if(!isFull)
             admediator.showInterstitial(false);
 
@@ -263,10 +265,6 @@ public class RealFishing extends Activity {
             }
         };
 
-        // Mode 0 is MODE_PRIVATE. This is the file and key that purchaseSuccess writes.
-        SharedPreferences settings= getSharedPreferences("RemoveAds", 0);
-        isFull=settings.getBoolean("isFull",false);
-
         // The immersive re-apply listener is registered only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19)
             UiChangeListener();
@@ -314,10 +312,12 @@ public class RealFishing extends Activity {
     {
         super.onResume();
         mUnityPlayer.resume();
-        // Every resume that follows an onPause requests a non-exit interstitial.
+        // Every resume that follows an onPause requests a non-exit interstitial unless remove-ads
+        // is owned.
         if(paused)
         {
-            admediator.showInterstitial(false);
+            if(!isFull)
+                admediator.showInterstitial(false);
             paused=false;
         }
         Calendar c = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.dorratro.realfishingace;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,10 +58,10 @@ public class UpdateAlertTask extends AsyncTask<Context,Void, Boolean>
             StringTokenizer versionCurrent = new StringTokenizer(verC, ".");
             String tc,tl;
             // The first differing part decides. For 1.2.0 against 1.3.0, 2 < 3 returns true. Equal
-            // versions end the loop with false.
-            while(versionCurrent.hasMoreTokens())
+            // versions end the loop with false. A missing installed part counts as 0.
+            while(versionLatest.hasMoreTokens())
             {
-                tc=versionCurrent.nextToken();
+                tc=versionCurrent.hasMoreTokens()?versionCurrent.nextToken():"0";
                 tl=versionLatest.nextToken();
                 if(Integer.parseInt(tc)<Integer.parseInt(tl))
                 {
@@ -76,8 +77,7 @@ public class UpdateAlertTask extends AsyncTask<Context,Void, Boolean>
         }
         catch (Exception e)
         {
-            // Network, JSON or number errors, or a latest version with fewer parts, all end in
-            // false, so no dialog is shown.
+            // Network, JSON or number errors all end in false, so no dialog is shown.
             e.printStackTrace();
             return false;
         }
@@ -87,7 +87,8 @@ public class UpdateAlertTask extends AsyncTask<Context,Void, Boolean>
     protected void onPostExecute(Boolean result)
     {
         super.onPostExecute(result);
-        if(result)
+        // A game closed while the request ran gets no dialog.
+        if(result && !((Activity) activity).isFinishing() && !((Activity) activity).isDestroyed())
         {
             AlertDialog.Builder builder;
             // The custom theme is used only on API 11 and above.

@@ -110,10 +110,13 @@ public class RealFishingTest extends StartedGameTest {
     @Test
     public void withRemoveAdsOwnedNoAdIsShownAndExitIsAtOnce() {
         RuntimeEnvironment.getApplication().getSharedPreferences("RemoveAds", 0).edit().putBoolean("isFull", true).commit();
-        RealFishing activity = start().get();
+        ActivityController<RealFishing> controller = start();
+        RealFishing activity = controller.get();
         AdView banner = activity.findViewById(R.id.adViewTop);
-        assertFalse(logged("AdView", "loadAd"));
+        assertFalse(logged("AdView", "loadAd") || logged("AdMediator", "showInterstitial false"));
         ShadowLog.clear();
+
+        controller.pause().resume();
 
         RealFishing.hideBanner(true, activity);
         RealFishing.showBanner(true, activity);

@@ -37,13 +37,19 @@ public class UpdateNoticeTest extends StartedGameTest {
         server.stop();
     }
 
-    private static RealFishing startWithPublished(String version) throws Exception {
+    /** Publishes the version and holds the update check until the returned executor runs it. */
+    private static PausedExecutorService publish(String version) throws Exception {
         File json = new File(PUBLISHED, "com.dorratro.realfishingace.json");
         json.delete();
         if (version != null)
             Files.write(json.toPath(), ("{\"version\": \"" + version + "\", \"dialog\": {\"wbody\": \"Bigger fish<br/>New lakes\"}}").getBytes(StandardCharsets.UTF_8));
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    private static RealFishing startWithPublished(String version) throws Exception {
+        PausedExecutorService tasks = publish(version);
         RealFishing activity = start().get();
         tasks.runAll();
         idle();
@@ -62,6 +68,15 @@ public class UpdateNoticeTest extends StartedGameTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.dorratro.realfishingace", market.getDataString());
+    }
+
+    @Test
+    public void gameClosedBeforeTheAnswerShowsNoNotice() throws Exception {
+        PausedExecutorService tasks = publish("1.1");
+        start().pause().stop().destroy();
+        tasks.runAll();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
