@@ -266,7 +266,7 @@ public class RealFishing extends Activity {
         };
 
         // The immersive re-apply listener is registered only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             UiChangeListener();
 
     }
@@ -365,7 +365,7 @@ public class RealFishing extends Activity {
         super.onWindowFocusChanged(hasFocus);
         mUnityPlayer.windowFocusChanged(hasFocus);
         // On API 19 and above, regaining focus re-applies the same flags as UiChangeListener.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19)
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mDecorView.setSystemUiVisibility(5894);
 
     }

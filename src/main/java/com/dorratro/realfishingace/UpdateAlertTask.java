@@ -92,7 +92,7 @@ public class UpdateAlertTask extends AsyncTask<Context,Void, Boolean>
         {
             AlertDialog.Builder builder;
             // The custom theme is used only on API 11 and above.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
             else
                 builder=new AlertDialog.Builder(activity);
