@@ -104,11 +104,11 @@ public class RealFishing extends Activity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unity_game_screen);
-        layout=(FrameLayout) findViewById(R.id.game_view);
+        layout=findViewById(R.id.game_view);
         analytics = GoogleAnalytics.getInstance(this);
         tracker = analytics.newTracker(getString(R.string.ga_trackingId));
         tracker.enableAutoActivityTracking(true);
-        banner=(AdView) findViewById(R.id.adViewTop);
+        banner=findViewById(R.id.adViewTop);
         // permitAll turns off StrictMode checks on this thread, so network or disk work done on it
         // is not flagged.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -229,9 +229,7 @@ public class RealFishing extends Activity {
                                 {
                                     // Records when this interstitial was requested. onResume
                                     // measures elapsed time from this value.
-                                    Calendar c = Calendar.getInstance();
-                                    long curTime = c.getTimeInMillis();
-                                    resumeTime=curTime;
+                                    resumeTime=Calendar.getInstance().getTimeInMillis();
                                     admediator.showInterstitial(false);
                                 }
 
@@ -254,8 +252,7 @@ public class RealFishing extends Activity {
                             public void run() {
                                 // toastMsg is read when the runnable runs, so a caller that sets
                                 // it again before then changes the text shown.
-                                Toast toast = Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     // The TOAST case has no break and falls into default, which only breaks.
@@ -320,8 +317,7 @@ public class RealFishing extends Activity {
                 admediator.showInterstitial(false);
             paused=false;
         }
-        Calendar c = Calendar.getInstance();
-        long curTime = c.getTimeInMillis();
+        long curTime = Calendar.getInstance().getTimeInMillis();
         // Example: resumeTime is 10000 and curTime is 45000. 35000 is more than 30000, so the
         // timer starts and resumeTime becomes 45000. The task only cancels its own timer after
         // 3000 ms.
